@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static tetris.TetrisBoardTest.exitOf;
 import static tetris.TetrisBoardTest.get;
 
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
@@ -65,12 +66,12 @@ public class GameTest {
       if (f instanceof Game && f.isShowing())
         g = (Game) f;
     assertEquals("Tetris", g.getTitle());
-    assertEquals(new java.awt.Dimension(200, 500), ((TetrisBoard) get(g, "board")).getSize());
+    assertEquals(new Dimension(200, 500), ((TetrisBoard) get(g, "board")).getSize());
     assertNull(pressThenWait(g, 0));
   }
 
   @Test
-  public void pStartsThenPausesAndResumesTheTimer() throws Exception {
+  public void keysWaitForTheFirstPieceThenPStartsPausesAndResumes() throws Exception {
     Game g = new Game();
     g.play();
     assertEquals(300, ((Timer) get(g, "timer")).getDelay());

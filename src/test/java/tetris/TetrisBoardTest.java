@@ -194,12 +194,7 @@ public class TetrisBoardTest {
   }
 
   @Test
-  public void keysWithoutAPieceDoNothingAndSmallBoardsAreRefused() {
-    TetrisBoard b = new TetrisBoard(Game.BOARD_WIDTH, Game.BOARD_HEIGHT);
-    b.keyPress(KeyEvent.VK_LEFT);
-    b.keyPress(KeyEvent.VK_DOWN);
-    b.keyPress(KeyEvent.VK_SPACE);
-    assertEquals("..........", row(b, 24));
+  public void boardsSmallerThanFourByFourAreRefused() {
     assertEquals("Board too small: 3x25",
                  assertThrows(RuntimeException.class, () -> new TetrisBoard(3, 25)).getMessage());
     assertEquals("Board too small: 10x3",
