@@ -3,13 +3,12 @@ package tetris;
 import static org.junit.jupiter.api.Assertions.*;
 import static tetris.TetrisBoardTest.exitOf;
 import static tetris.TetrisBoardTest.get;
+import static tetris.TetrisBoardTest.printed;
 
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -50,17 +49,9 @@ public class GameTest {
   }
 
   @Test
-  public void mainPrintsControlsAndOpensThePausedBoard() throws Exception {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    PrintStream old = System.out;
-    System.setOut(new PrintStream(out, true));
-    try {
-      Game.main(new String[0]);
-    } finally {
-      System.setOut(old);
-    }
+  public void mainPrintsControlsAndOpensThePausedBoard() throws Throwable {
     assertEquals("Piece controls: Left, Down, Right\nSPACE drops piece down\nHit P to start the game.\n",
-                 out.toString().replace("\r", ""));
+                 printed(() -> Game.main(new String[0])));
     Game g = null;
     for (Frame f : Frame.getFrames())
       if (f instanceof Game && f.isShowing())
@@ -84,7 +75,7 @@ public class GameTest {
   }
 
   @Test
-  public void qOrClosingTheWindowEndsTheProgram() {
+  public void qOrClosingTheWindowEndsTheProgram() throws Throwable {
     Game g = new Game();
     g.play();
     exitOf(() -> g.dispatchEvent(key(g, KeyEvent.VK_Q)));

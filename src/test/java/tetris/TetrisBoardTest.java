@@ -75,21 +75,28 @@ public class TetrisBoardTest {
       b.keyPress(code);
   }
 
-  static String exitOf(Executable e) {
+  static String printed(Executable e) throws Throwable {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     PrintStream old = System.out;
     System.setOut(new PrintStream(out, true));
+    try {
+      e.execute();
+    } finally {
+      System.setOut(old);
+    }
+    return out.toString().replace("\r", "");
+  }
+
+  static String exitOf(Executable e) throws Throwable {
     System.setSecurityManager(new SecurityManager() {
         public void checkPermission(Permission p) {}
         public void checkExit(int status) { throw new SecurityException("exit"); }
       });
     try {
-      assertThrows(SecurityException.class, e);
+      return printed(() -> assertThrows(SecurityException.class, e));
     } finally {
       System.setSecurityManager(null);
-      System.setOut(old);
     }
-    return out.toString();
   }
 
   @Test
@@ -170,7 +177,7 @@ public class TetrisBoardTest {
   }
 
   @Test
-  public void blockedSpawnPrintsGameOverAndExits() throws Exception {
+  public void blockedSpawnPrintsGameOverAndExits() throws Throwable {
     TetrisBoard b = new TetrisBoard(Game.BOARD_WIDTH, Game.BOARD_HEIGHT);
     for (int x = 3; x < 7; x++)
       fill(b, x, 1);
