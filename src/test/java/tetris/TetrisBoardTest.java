@@ -30,19 +30,19 @@ public class TetrisBoardTest {
     return img;
   }
 
-  static String row(TetrisBoard b, int y) {
+  static String rows(TetrisBoard b, int from, int to) {
     BufferedImage img = draw(b);
     String s = "";
-    for (int x = 0; x < 10; x++)
-      s += (img.getRGB(x * 20 + 10, y * 20 + 10) & 0xffffff) == 0 ? '.' : '#';
+    for (int y = from; y < to; y++) {
+      for (int x = 0; x < 10; x++)
+        s += (img.getRGB(x * 20 + 10, y * 20 + 10) & 0xffffff) == 0 ? '.' : '#';
+      s += "\n";
+    }
     return s;
   }
 
-  static String rows(TetrisBoard b, int from, int to) {
-    String s = "";
-    for (int y = from; y < to; y++)
-      s += row(b, y) + "\n";
-    return s;
+  static String row(TetrisBoard b, int y) {
+    return rows(b, y, y + 1).trim();
   }
 
   static Object get(Object o, String name) throws Exception {
