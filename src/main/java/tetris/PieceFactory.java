@@ -75,8 +75,6 @@ public class PieceFactory{
 
   public static TetrisPiece getPiece(){
 
-    if(generator == null) {
-    }
     generator = new Random();
 
     // The index is 0 to 5, each equally likely.
