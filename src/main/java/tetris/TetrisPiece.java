@@ -59,8 +59,8 @@ public class TetrisPiece
 	  double newPointX = oldPointY;
 	  double newPointY = -oldPointX;
 
-	  newPointX = (int)(newPointX + pivotFactor);
-	  newPointY = (int)(newPointY + pivotFactor);
+	  newPointX = newPointX + pivotFactor;
+	  newPointY = newPointY + pivotFactor;
 
 	  newOffsets.add(new Point((int)newPointX,(int)newPointY));
 	}
