@@ -187,8 +187,8 @@ public class TetrisBoardTest {
   @Test
   public void cellsAreDrawnRaisedInTheirColourOnOneBackground() throws Exception {
     TetrisBoard b = boardWith(6, 4, 0);
-    Color grey = new Color(100, 100, 100);
-    ((TetrisBlock[][]) get(b, "blocks"))[0][24] = new TetrisBlock(grey);
+    fill(b, 0, 24);
+    Color grey = Color.gray;
     BufferedImage img = draw(b);
     assertEquals(grey.getRGB(), img.getRGB(10, 490));
     assertEquals(grey.brighter().getRGB(), img.getRGB(10, 480));
